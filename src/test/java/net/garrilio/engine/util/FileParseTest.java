@@ -1,0 +1,38 @@
+package net.garrilio.engine.util;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class FileParseTest {
+	@TempDir
+	Path dir;
+
+	String write(String name, String text) throws Exception {
+		Path file = dir.resolve(name);
+		Files.write(file, text.getBytes(StandardCharsets.UTF_8));
+		return file.toString();
+	}
+
+	@Test
+	void readersKeepTheFirstKeyAndSkipBlankLines() throws Exception {
+		HashMap<String, String> kv = FileParse.getFileKVMap(write("kv.txt", "a=1\n\nb=2=3\na=9\nc=\nd.e=广\n"), "=");
+		HashMap<String, String> expected = new HashMap<String, String>();
+		expected.put("a", "1");
+		expected.put("b", "2");
+		expected.put("c", "");
+		expected.put("d.e", "广");
+		assertEquals(expected, kv);
+
+		HashMap<String, String> map = FileParse.getFileMap(write("map.txt", "x.1\n  \nx.2\ny.3\n"), ".");
+		assertEquals(2, map.size());
+		assertEquals("x.1", map.get("x"));
+		assertEquals("y.3", map.get("y"));
+	}
+}
