@@ -335,7 +335,7 @@ public class FileParse {
 			// Both branches use replaceAll, which treats oldStr as a regex and repStr as a
 			// replacement pattern. Under that rule "a.c" also replaces "abc", and a "$" in repStr
 			// refers to a group.
-			if (str.indexOf(oldStr) != -1||mc.find()) {      
+			if (str.indexOf(oldStr) != -1||mc.find(0)) {      
 				System.out.println("replace:"+oldStr);
 				str = str.replaceAll(oldStr, repStr);  
 			}    
@@ -360,8 +360,6 @@ public class FileParse {
 			/*FileReader读入的是当前环境的编码集，在GBK上是GBK编码，在utf-8上是utf-8编码，当前环境要等于目标文档的编码集，否则乱码*/
 			InputStreamReader isr = new InputStreamReader(new FileInputStream(file),"UTF-8"); 
 			BufferedReader bufread = new BufferedReader(isr);
-			
-			System.out.println("原文up"+" = " + bufread.readLine());
 			
 			// 先读完再写，打开输出流会清空文件
 			StringBuilder out = new StringBuilder();

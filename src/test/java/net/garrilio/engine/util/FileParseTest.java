@@ -2,6 +2,7 @@ package net.garrilio.engine.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -34,5 +35,25 @@ class FileParseTest {
 		assertEquals(2, map.size());
 		assertEquals("x.1", map.get("x"));
 		assertEquals("y.3", map.get("y"));
+	}
+
+	@Test
+	void editsInPlaceKeepTheOtherLines() throws Exception {
+		String n = System.lineSeparator();
+		String path = write("append.txt", "a\nK=1\nb\nK=2\n");
+		FileParse.appendTxtByStr(path, "K", "K=new");
+		assertEquals("a" + n + "K=new" + n + "b" + n + "K=2", read(path));
+
+		path = write("literal.txt", "first abc line\nsecond line\nthird a.c\n");
+		FileParse.replaceTxtFile(new File(path), "a.c", "XYZ");
+		assertEquals("first abc line" + n + "second line" + n + "third XYZ" + n, read(path));
+
+		path = write("regex.txt", "x abc y");
+		FileParse.replaceTxtFile(path, "a.c", "Z");
+		assertEquals("x Z y\n", read(path));
+	}
+
+	static String read(String path) throws Exception {
+		return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
 	}
 }
