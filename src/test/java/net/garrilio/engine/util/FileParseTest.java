@@ -1,11 +1,15 @@
 package net.garrilio.engine.util;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.junit.jupiter.api.Test;
@@ -35,6 +39,26 @@ class FileParseTest {
 		assertEquals(2, map.size());
 		assertEquals("x.1", map.get("x"));
 		assertEquals("y.3", map.get("y"));
+
+		String path = write("csv.txt", "k,1,2\n\nk,3\nm\n");
+		assertEquals("k,1,2", FileParse.getFileMap(path).get("k"));
+		assertEquals(Arrays.asList(Arrays.asList("k", "1", "2"), Arrays.asList("k", "3"), Arrays.asList("m")),
+				FileParse.getFileList(path));
+	}
+
+	@Test
+	void writersAndGetBytesFromFile() throws Exception {
+		String path = dir.resolve("w.txt").toString();
+		assertTrue(FileParse.writeFile(path, "one"));
+		assertTrue(FileParse.writeFile(path, "two"));
+		assertEquals("two" + System.lineSeparator(), new String(FileParse.getBytesFromFile(new File(path)), "UTF-8"));
+
+		byte[] bytes = {0, 1, (byte) 0xff};
+		File file = FileParse.writeByteArrayToFile(dir.resolve("b.bin").toString(), bytes);
+		assertArrayEquals(bytes, FileParse.getBytesFromFile(file));
+		FileParse.writeByteArrayToFile(file, new byte[] {7});
+		assertArrayEquals(new byte[] {7}, Files.readAllBytes(file.toPath()));
+		assertNull(FileParse.getBytesFromFile(null));
 	}
 
 	@Test
