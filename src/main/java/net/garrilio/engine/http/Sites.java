@@ -18,7 +18,7 @@ public class Sites {
 		Site site = m_hsSite.get(siteID);
 		Site.Page page = site == null ? null : site.m_hsPage.get(pageID);
 		if (page == null) {
-			throw new Exception("The page siteID = " + siteID + " pageID = " + pageID + " is not Exit in System !");
+			throw new Exception("The page siteID = " + siteID + " pageID = " + pageID + " is not found !");
 		}
 		return page;
 	}
