@@ -102,9 +102,9 @@ public class HttpDO extends DefaultHttpClient{
 		HttpResponse response = super.execute(httpRequest);
 		HttpEntity entity = response.getEntity();
 		// No encoding is passed here, so the body is decoded with the entity's own charset or the
-		// library default.
+		// library default. A response without a body, such as a 204, gives "" and no content.
 		HttpResult result = new HttpResult(this,response.getStatusLine().toString(), 
-				EntityUtils.toString(entity), entity.getContent());
+				entity == null ? "" : EntityUtils.toString(entity), entity == null ? null : entity.getContent());
 		EntityUtils.consume(response.getEntity());
 		abort(httpRequest);
 		return result;
@@ -152,18 +152,23 @@ public class HttpDO extends DefaultHttpClient{
 		// The file is created or truncated before the image URL is looked up, so a later failure
 		// leaves it empty or partial.
 		FileOutputStream output = new FileOutputStream(storeFile);
-		String imageUrl = downImageResult.htmlUtil.getOneAttValue(xPath);
-		// The attribute is joined to siteUrl as a relative path; an attribute that already starts
-		// with "/" yields a double slash.
-		imageUrl = siteUrl + "/"+imageUrl;
-		
-		HttpPost httpPost  = new HttpPost(imageUrl);
-		// This request skips appendHeader, so headerMap headers are not sent, though the client
-		// still uses its cookie store.
-		HttpResponse response2=super.execute(httpPost);
-		
-		output.write(InputStreamToByte(response2.getEntity().getContent()));
-		output.close(); 
+		HttpPost httpPost;
+		HttpResponse response2;
+		try {
+			String imageUrl = downImageResult.htmlUtil.getOneAttValue(xPath);
+			// The attribute is joined to siteUrl as a relative path; an attribute that already starts
+			// with "/" yields a double slash.
+			imageUrl = siteUrl + "/"+imageUrl;
+			
+			httpPost  = new HttpPost(imageUrl);
+			// This request skips appendHeader, so headerMap headers are not sent, though the client
+			// still uses its cookie store.
+			response2=super.execute(httpPost);
+			
+			output.write(InputStreamToByte(response2.getEntity().getContent()));
+		} finally {
+			output.close(); 
+		}
 		EntityUtils.consume(response2.getEntity());
 		abort(httpPost);
 		return downImageResult;

@@ -36,6 +36,11 @@ class HttpDOTest {
 			if (path.equals("/login")) {
 				ex.getResponseHeaders().add("Set-Cookie", "sid=abc; Path=/");
 			}
+			if (path.equals("/none")) {
+				ex.sendResponseHeaders(204, -1);
+				ex.close();
+				return;
+			}
 			byte[] body;
 			if (path.equals("/page.html")) {
 				body = "<html><body><p>logo</p><img id=\"logo\" src=\"img.png\"/></body></html>".getBytes("UTF-8");
@@ -80,6 +85,10 @@ class HttpDOTest {
 		assertTrue(get.getResultBody().startsWith("GET /echo?q=1&" + sent + "  ua=Mozilla/4.0"), get.getResultBody());
 
 		assertNull(http.excuteUrl(base + "/echo", "put", para));
+
+		HttpDO.HttpResult none = http.excuteUrl(base + "/none", "get", null);
+		assertEquals("HTTP/1.1 204 No Content", none.getStatusLine());
+		assertEquals("", none.getResultBody());
 	}
 
 	@Test
