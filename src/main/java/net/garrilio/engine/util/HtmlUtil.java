@@ -30,6 +30,10 @@ import org.w3c.dom.Document;
  */
 public class HtmlUtil {
 
+	/**
+	 * The page is parsed in the constructor, so a charset set here decodes nothing: pass it to
+	 * HtmlUtil(Object, String).
+	 */
 	public void setCharSet(String charSet) {
 		this.charSet = charSet;
 	}
@@ -47,6 +51,15 @@ public class HtmlUtil {
 	 * including null, throws ConfigurationException.
 	 */
 	public HtmlUtil(Object obj) throws Exception {
+		this(obj, null);
+	}
+
+	/**
+	 * As HtmlUtil(Object), decoding a URL, File or InputStream with charSet; null or blank keeps
+	 * HtmlCleaner's default.
+	 */
+	public HtmlUtil(Object obj, String charSet) throws Exception {
+		this.charSet = charSet;
 		HtmlCleaner cleaner = new HtmlCleaner();
 		props = cleaner.getProperties();
 		if (obj instanceof URL) {
@@ -298,13 +311,13 @@ public class HtmlUtil {
 					System.out.println("--balance="+((TagNode) ns[i]).getText());
 				}
 				
-			ns = node.evaluateXPath("//div[@class=\"blkContainerSblkCon\"]/p");
-			for(int i=0;i<ns.length;i++){
-				String in = cleaner.getInnerHtml((TagNode) ns[i]);
+			Object[] ps = node.evaluateXPath("//div[@class=\"blkContainerSblkCon\"]/p");
+			for(int i=0;i<ps.length;i++){
+				String in = cleaner.getInnerHtml((TagNode) ps[i]);
 				System.out.println("<p>"+in+"</p>");
-				System.out.println(((TagNode) ns[0]).getText());
-				if(ns.length>0)
-					System.out.println("title="+((TagNode) ns[0]).getText());
+				System.out.println(((TagNode) ps[0]).getText());
+				if(ps.length>0)
+					System.out.println("title="+((TagNode) ps[0]).getText());
 				ns = node.evaluateXPath("//*[@class='Frame-Row3-01-C']/table[2]/tbody/tr/td/a");
 				ns = node.evaluateXPath("//div[@class='d_1']//li");
 				for (Object obj : ns) {

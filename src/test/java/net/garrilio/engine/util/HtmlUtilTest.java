@@ -34,6 +34,8 @@ class HtmlUtilTest {
 		for (Object source : sources) {
 			assertEquals("Next", new HtmlUtil(source).getOneNodeText("//a"), source.getClass().getName());
 		}
+		Files.write(file.toPath(), "<html><body><a>中文</a></body></html>".getBytes("GBK"));
+		assertEquals("中文", new HtmlUtil(file, "GBK").getOneNodeText("//a"));
 		assertThrows(ConfigurationException.class, () -> new HtmlUtil(Integer.valueOf(1)));
 		assertThrows(ConfigurationException.class, () -> new HtmlUtil(null));
 		assertEquals(4, new HtmlUtil(HTML).convertToXml().getElementsByTagName("td").getLength());
