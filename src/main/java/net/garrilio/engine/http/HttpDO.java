@@ -25,7 +25,6 @@ import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.cookie.Cookie;
-import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.params.HttpParams;
@@ -153,7 +152,7 @@ public class HttpDO extends DefaultHttpClient{
 		// leaves it empty or partial.
 		FileOutputStream output = new FileOutputStream(storeFile);
 		HttpPost httpPost;
-		HttpResponse response2;
+		HttpResponse imageResponse;
 		try {
 			String imageUrl = downImageResult.htmlUtil.getOneAttValue(xPath);
 			// The attribute is joined to siteUrl as a relative path; an attribute that already starts
@@ -163,13 +162,13 @@ public class HttpDO extends DefaultHttpClient{
 			httpPost  = new HttpPost(imageUrl);
 			// This request skips appendHeader, so headerMap headers are not sent, though the client
 			// still uses its cookie store.
-			response2=super.execute(httpPost);
+			imageResponse=super.execute(httpPost);
 			
-			output.write(InputStreamToByte(response2.getEntity().getContent()));
+			output.write(InputStreamToByte(imageResponse.getEntity().getContent()));
 		} finally {
 			output.close(); 
 		}
-		EntityUtils.consume(response2.getEntity());
+		EntityUtils.consume(imageResponse.getEntity());
 		abort(httpPost);
 		return downImageResult;
 	}
@@ -204,12 +203,11 @@ public class HttpDO extends DefaultHttpClient{
 		private HttpDO httpDO;
 
 		public HttpResult(){}
-		public HttpResult(HttpDO ddo,String statusLine, String resultBody,InputStream content) {
-			super();
+		public HttpResult(HttpDO httpDO,String statusLine, String resultBody,InputStream content) {
 			this.statusLine = statusLine;
 			this.resultBody = resultBody;
 			this.content = content;
-			this.httpDO=ddo;
+			this.httpDO=httpDO;
 		}
 		public InputStream getContent() {return content;}
 		public void setContent(InputStream content) {this.content = content;}
@@ -231,15 +229,15 @@ public class HttpDO extends DefaultHttpClient{
 				// Null or blank values are skipped, so setting a value to "" turns a header off
 				// without removing the key.
 				if (headerMap.get(key)==null
-						|| "".equals(headerMap.get(key).toString().trim())) continue;
+						|| "".equals(headerMap.get(key).trim())) continue;
 				
-				String object = headerMap.get(key);
+				String value = headerMap.get(key);
 				// a configured Cookie header is extended with the cookies already in the store
 				if (key.equals("Cookie")) {
 					 String oldCookie = this.getCookiesString();
-					 object += "; " + oldCookie;
+					 value += "; " + oldCookie;
 				}
-				httpUriRequest.addHeader(key,object);
+				httpUriRequest.addHeader(key,value);
 			}
 		}
 	}
@@ -249,7 +247,7 @@ public class HttpDO extends DefaultHttpClient{
 	}
 
 	public List<Cookie> getCookies(){
-		return ((AbstractHttpClient)this).getCookieStore().getCookies();
+		return this.getCookieStore().getCookies();
 	}
 	/**
 	 * Cookies sharing a name overwrite one another, so the last one in the store wins. Only names
@@ -257,7 +255,7 @@ public class HttpDO extends DefaultHttpClient{
 	 */
 	public Map<String,String> getCookiesMap(){
 		HashMap<String,String> map = new HashMap<String, String>();
-		List<Cookie> cookies = ((AbstractHttpClient)this).getCookieStore().getCookies();
+		List<Cookie> cookies = this.getCookieStore().getCookies();
 		log.info("session:");
 		for(Cookie c : cookies){
 			map.put(c.getName(), c.getValue());
@@ -269,7 +267,7 @@ public class HttpDO extends DefaultHttpClient{
 	 * Returns the value of the first cookie with this name, or null when none matches.
 	 */
 	public String getCookiesValue(String name){
-		Iterator<Cookie> it =((AbstractHttpClient)this).getCookieStore().getCookies().iterator(); 
+		Iterator<Cookie> it =this.getCookieStore().getCookies().iterator(); 
 		while(it.hasNext()){
 			Cookie c = it.next();
 			if(c.getName().equals(name)){
@@ -280,7 +278,7 @@ public class HttpDO extends DefaultHttpClient{
 		return null;
 	}
 	public void addCookies(List<Cookie> cookies){
-		CookieStore cookieStore = ( (AbstractHttpClient) this).getCookieStore();
+		CookieStore cookieStore = this.getCookieStore();
 		for(Cookie cookie:cookies) { 
 			cookieStore.addCookie(cookie);
 			log.info("add cookie:name="+cookie.getName());
