@@ -20,13 +20,12 @@ public class HttpEngine{
 	 */
 	public double getOnePageValue() throws Exception{
 		HashMap<String, Sites.Site> m_hsSite = sites.m_hsSite;
-		Iterator it = m_hsSite.entrySet().iterator();
+		Iterator<Map.Entry<String, Sites.Site>> it = m_hsSite.entrySet().iterator();
 		double result = 0;
 		while(it.hasNext()){
 			
-			Map.Entry entry = (Map.Entry) it.next();
-			entry.getKey().toString();
-			Sites.Site s = (Sites.Site) entry.getValue();
+			Map.Entry<String, Sites.Site> entry = it.next();
+			Sites.Site s = entry.getValue();
 			
 			HashMap<String, Sites.Site.Page> m_hsPage = s.m_hsPage;
 			// Every site needs a page keyed "1".
