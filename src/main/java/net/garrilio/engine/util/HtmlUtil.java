@@ -199,17 +199,14 @@ public class HtmlUtil {
 			return 0;
 	}
 
-	@SuppressWarnings("unchecked")
 	public static List<String> getListByRegex(String sourceStr,
 			String patternStr) {
 		Matcher m = HtmlUtil.getMatcher(sourceStr,
 				patternStr);
-		List<String> list = new ArrayList();
+		List<String> list = new ArrayList<String>();
 		while (m.find()) {
 			String srcStr = m.group();
 			list.add(srcStr);
-		}
-		for (int i = 0; i < list.size(); i++) {
 		}
 		return list;
 	}
@@ -242,11 +239,10 @@ public class HtmlUtil {
 
 			for (Iterator<Map.Entry<String, String>> iterator = m_hsColXpath
 					.entrySet().iterator(); iterator.hasNext();) {
-				Map.Entry<String, String> entry = (Map.Entry<String, String>) iterator
-						.next();
-				String strCol = entry.getKey().toString();
-				String StrXPath = entry.getValue().toString();
-				double value = getValueByXPath(StrXPath);
+				Map.Entry<String, String> entry = iterator.next();
+				String strCol = entry.getKey();
+				String strXPath = entry.getValue();
+				double value = getValueByXPath(strXPath);
 				System.out.println("strCol = " + strCol + " value = " + value);
 				hsValues.put(strCol, value);
 			}
