@@ -56,10 +56,10 @@ public class FileParse {
 				LinkedList<String> list = Tools.splitToList(str,splitCode);
 				// Lines whose split gives null or no fields are skipped.
 				if(list!=null&&list.size()>0){
-					if(!hs.containsKey(list.getFirst().toString())){
-						hs.put(list.getFirst().toString(),str);
+					if(!hs.containsKey(list.getFirst())){
+						hs.put(list.getFirst(),str);
 					} else {
-						System.out.println("eason:"+list.getFirst().toString()+"重复");
+						System.out.println("eason:"+list.getFirst()+"重复");
 					}
 				}
 			}
@@ -84,10 +84,10 @@ public class FileParse {
 			for(int i=0;(str = br.readLine()) != null;i++) {
 				LinkedList<String> list = Tools.splitToList(str,splitCode);
 				if(list!=null&&list.size()>0){
-					if(!hs.containsKey(list.getFirst().toString())){
-						hs.put(list.getFirst().toString(),list.size()>1?list.get(1).toString():"");
+					if(!hs.containsKey(list.getFirst())){
+						hs.put(list.getFirst(),list.size()>1?list.get(1):"");
 					} else {
-						System.out.println("eason:"+list.getFirst().toString()+"重复");
+						System.out.println("eason:"+list.getFirst()+"重复");
 					}
 				}
 			}
@@ -109,10 +109,10 @@ public class FileParse {
 			for(int i=0;(str = br.readLine()) != null;i++) {
 				LinkedList<String> list = Tools.splitToList(str);
 				if(list!=null&&list.size()>0){
-					if(!hs.containsKey(list.getFirst().toString())){
-						hs.put(list.getFirst().toString(),str);
+					if(!hs.containsKey(list.getFirst())){
+						hs.put(list.getFirst(),str);
 					} else {
-						System.out.println("eason:"+list.getFirst().toString()+"重复");
+						System.out.println("eason:"+list.getFirst()+"重复");
 					}
 				}
 			}

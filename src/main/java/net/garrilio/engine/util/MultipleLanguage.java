@@ -121,9 +121,9 @@ public class MultipleLanguage {
     public static void load() throws FileNotFoundException, UnsupportedEncodingException {
         // Each entry parses its file with "=" as separator and replaces that language's table. If
         // parsing throws, languages handled earlier in the loop keep their new tables.
-        Iterator it = pathMap.entrySet().iterator();
+        Iterator<Map.Entry<String, String>> it = pathMap.entrySet().iterator();
         while(it.hasNext()) {
-            Map.Entry<String, String> entry = (Map.Entry<String, String>) it.next();
+            Map.Entry<String, String> entry = it.next();
             String key_language = entry.getKey();//语言
             String path = entry.getValue();//路径
             HashMap<String,String> languageMap = FileParse.getFileKVMap(path, "=");

@@ -13,7 +13,7 @@ public class WriteLogService {
     public static final String DOT = ".";
     
     public static final String sysname = "rolling";
-    protected Log projectlog = LogFactory.getLog(sysname);;
+    protected Log projectlog = LogFactory.getLog(sysname);
     protected String classname = this.getClass().getSimpleName();
     protected Log debulog = null;
     protected Log querlog = null;
