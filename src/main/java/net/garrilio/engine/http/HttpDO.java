@@ -164,7 +164,7 @@ public class HttpDO extends DefaultHttpClient{
 			// still uses its cookie store.
 			imageResponse=super.execute(httpPost);
 			
-			output.write(InputStreamToByte(imageResponse.getEntity().getContent()));
+			output.write(inputStreamToByte(imageResponse.getEntity().getContent()));
 		} finally {
 			output.close(); 
 		}
@@ -176,7 +176,7 @@ public class HttpDO extends DefaultHttpClient{
 	/**
 	 * Reads one byte at a time until -1 and holds the whole stream in memory.
 	 */
-	private byte[] InputStreamToByte(InputStream is) throws IOException { 
+	private byte[] inputStreamToByte(InputStream is) throws IOException { 
 		ByteArrayOutputStream bytestream = new ByteArrayOutputStream(); 
 		int ch; 
 		while ((ch = is.read()) != -1) { 

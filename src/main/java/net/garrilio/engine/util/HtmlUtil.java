@@ -160,8 +160,8 @@ public class HtmlUtil {
 	/**
 	 * Returns the first match, or "" when there is none.
 	 */
-	public static String getMatcherGroup(String eachResult, String NOPattern) {
-		Matcher m = getMatcher(eachResult, NOPattern);
+	public static String getMatcherGroup(String eachResult, String pattern) {
+		Matcher m = getMatcher(eachResult, pattern);
 		if (m.find()) {
 			return m.group();
 		}
@@ -169,9 +169,9 @@ public class HtmlUtil {
 	}
 
 	public static ArrayList<String> getMatcherGroups(String eachResult,
-			String NOPattern) {
+			String pattern) {
 		ArrayList<String> arr = new ArrayList<String>();
-		Matcher matcher = getMatcher(eachResult, NOPattern);
+		Matcher matcher = getMatcher(eachResult, pattern);
 		boolean result = matcher.find();
 		while (result) {
 			arr.add(matcher.group());
@@ -183,8 +183,8 @@ public class HtmlUtil {
 	/**
 	 * 测试输入的regex首次匹配的位置
 	 */
-	public static int firstFindIndex(String eachResult, String NOPattern) {
-		Matcher m = getMatcher(eachResult, NOPattern);
+	public static int firstFindIndex(String eachResult, String pattern) {
+		Matcher m = getMatcher(eachResult, pattern);
 		return firstFindIndex(m);
 	}
 
